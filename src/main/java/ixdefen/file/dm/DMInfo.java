@@ -431,43 +431,43 @@ public class DMInfo extends PickInfo {
 	// 標高値から等高線(凹地)の分類コードを決める
 	public final static int getContourCode(int classCode, double height,
 			int stepMain, int stepSub) {
-		// Turns the elevation into a whole-metre value z, then picks the contour class by
-		// divisibility. Non-negative heights get a small bias before truncation, so a value stored
-		// just under a whole number still lands on it: 9.999996 gives 10, while 9.7 gives 9.
-		// Negative heights are biased away from zero before truncation toward zero, so -4.99995
-		// gives -5 and -2.3 gives -2. stepMain and stepSub must not be 0, or the modulo throws
-		// ArithmeticException. A negative z leaves a negative remainder, but the tests only
-		// compare with 0, so the sign does not change the result.
+		// Turns the elevation into a whole-millimetre value z, then picks the contour class by
+		// divisibility: a multiple of stepMain, of stepSub, or of half stepSub (補助曲線). Heights
+		// are rounded to the nearest millimetre, so a value stored just off a contour still lands
+		// on it: 9.999996 gives 10000, 9.7 gives 9700 and -4.99995 gives -5000. stepMain and
+		// stepSub must not be 0, or the modulo throws ArithmeticException. A negative z leaves a
+		// negative remainder, but the tests only compare with 0, so the sign does not change the
+		// result.
 		int z = 0;
 		if (height >= 0.)
-			z = (int)(height + 1.e-5);
+			z = (int)(height * 1000. + 0.5);
 		else
-			z = (int)(height - 1.0e-4);
+			z = (int)(height * 1000. - 0.5);
 
 		// Depression input codes 7105..7108 always come out as depression codes. Every other input
-		// code, contour or not, comes out as a contour code. With stepMain 10 and stepSub 2, z=20
-		// gives 7101, z=14 gives 7102, and z=13, which neither step divides, gives 7104 (7108 for
-		// a depression).
+		// code, contour or not, comes out as a contour code. With stepMain 10 and stepSub 2, a
+		// height of 20 gives 7101, 14 gives 7102, 13 gives 7103, and 13.5, which none of the three
+		// divides, gives 7104 (7105 to 7108 for a depression).
 		switch (classCode) {
 		case 7105:
 		case 7106:
 		case 7107:
 		case 7108:
-			if (z % stepMain == 0)
+			if (z % (stepMain * 1000) == 0)
 				classCode = 7105;
-			else if (z % stepSub == 0)
+			else if (z % (stepSub * 1000) == 0)
 				classCode = 7106;
-			else if (z % stepMain == 0)
+			else if (z % (stepSub * 500) == 0)
 				classCode = 7107;
 			else
 				classCode = 7108;
 			break;
 		default:
-			if (z % stepMain == 0)
+			if (z % (stepMain * 1000) == 0)
 				classCode = 7101;
-			else if (z % stepSub == 0)
+			else if (z % (stepSub * 1000) == 0)
 				classCode = 7102;
-			else if (z % stepMain == 0)
+			else if (z % (stepSub * 500) == 0)
 				classCode = 7103;
 			else
 				classCode = 7104;
