@@ -2,6 +2,7 @@ package ixdefen.swing;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
@@ -91,9 +92,16 @@ public class ElemSelectTable extends JTable {
 				break;
 			}
 		}
+		// The selection follows the codes, not the row numbers: without selects the codes selected
+		// so far stay selected.
+		int [] oldCodes = (selects == null) ? getSelectedCode() : null;
+		clearSelection();
 		elemSelectTableModel.initialize(primaryCounts, secondaryCounts, tertiaryCounts, selects, useSelect, ctr);
-		// Selections are applied to this table only when selects is given.
 		if(selects != null) elemSelectTableModel.setInitialSelected(this);
+		for(int i = 0; oldCodes != null && i < getRowCount(); i++) {
+			Integer I = (Integer)elemSelectTableModel.getValueAt(i, 0);
+			if(I != null && Arrays.binarySearch(oldCodes, I.intValue()) >= 0) addRowSelectionInterval(i, i);
+		}
 	}
 
 	/**
