@@ -177,6 +177,9 @@ public class LandSlide4Action extends AbstractAction {
         if (confirm != null && confirm.size() > 0) {
         	// 追加した要素の一覧
             appMediator.setCheckInfoConfirm(confirm);
+            // Undo(編集取り消し)用
+            geoStateEdit.end();
+            appMediator.addUndoableEdit(geoStateEdit, false);
         }
         if (landSlide4Dialog.isReport()) {
             checked.report(landReport);
