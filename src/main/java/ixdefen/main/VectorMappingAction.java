@@ -555,6 +555,7 @@ public class VectorMappingAction extends AbstractAction
 		Vector3d offset = appMediator.getOffsetVector();
 		
 		slmScene.attachMidGroup(false);
+		slmScene.remove1dGeometry();
 		//set polyline (band) vector --------------------
 		ArrayList aList = slmData.getPolyline1dList();  //+OnTin
 		int count = aList.size();
