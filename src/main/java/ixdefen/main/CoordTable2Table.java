@@ -288,8 +288,8 @@ public class CoordTable2Table extends JTable
 	{
 		public void valueChanged(ListSelectionEvent e)
 		{
-			// Only adjusting events are handled, as in the snapshot table.
-			if (e.getValueIsAdjusting()) {
+			// Only the final event of a change is handled, as in the snapshot table.
+			if (!e.getValueIsAdjusting()) {
 				CoordTable2Table.this.processRowSelection();
 			}
 		}
