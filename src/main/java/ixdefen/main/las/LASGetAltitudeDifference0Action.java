@@ -588,7 +588,7 @@ Chk.wrt("LASGetAltitudeDifference0Action::processOpenCsv1 dataSetRow.length = "+
 
 			ext = ".txt";
 		}
-		else if(lasGetAltitudeDifference0Dialog.isExtensionCsv()){
+		else if(lasGetAltitudeDifference0Dialog.isSaveExtensionCsv()){
 
 			ext = ".csv";
 		}
