@@ -473,7 +473,7 @@ public class ImageReadJpegAction extends AbstractAction {
 		default:               pindex = 0; break;
 		}
 		
-		String fname = file.getName();
+		String fname = file.getAbsolutePath();
 
 		// Every entry is cast to ImageMediator, so only ImageMediator objects may be added to
 		// these lists.
@@ -484,7 +484,7 @@ public class ImageReadJpegAction extends AbstractAction {
 			ImageData imageData = imageMediator.getImageData();
 			// Comparison is exact and case-sensitive, so "A.jpg" and "a.jpg" count as different
 			// files.
-			if (imageData.getFileName().compareTo(fname) == 0) {
+			if (imageData.getFullName().compareTo(fname) == 0) {
 				return true;
 			}
 		}
