@@ -557,6 +557,10 @@ public class SHPMaxDepthOfImmersionBl0Action extends WelraTroAction {
 			if (!StringUtil.isSameExtension(saveLas, "las")) {
 				saveLas += ".las";
 			}
+			// フォルダのときは、ファイル毎に入力ファイル名を付けたLASファイルにする。
+			if (!shpMaxDepthOfImmersionBl0Dialog.isFileOrFolderFile()) {
+				saveLas = StringUtil.getBodyName(saveLas) + "_" + StringUtil.getBodyName(fileIn.getName()) + ".las";
+			}
 			File saveLasFile = new File(saveLas);
 			
 			// The saver takes an array, so the list is converted first.

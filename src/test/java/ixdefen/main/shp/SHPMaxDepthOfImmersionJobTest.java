@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import javax.swing.JCheckBox;
+import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 
 import org.jogamp.vecmath.Point3d;
@@ -87,10 +88,31 @@ public class SHPMaxDepthOfImmersionJobTest {
 		ActionTestUtil.set(action, "landReport", new LandReport());
 		ActionTestUtil.set(action, "shpMaxDepthOfImmersionBl0Dialog", ActionTestUtil.dialog(
 				SHPMaxDepthOfImmersionBl0Dialog.class, "jCheckBoxAddColor", new JCheckBox(),
-				"jTextFieldSaveLas", new JTextField(las.getPath())));
+				"jRadioButtonFileOrFolderFile", new JRadioButton("", true), "jTextFieldSaveLas", new JTextField(las.getPath())));
 		// SHP出力が空白 (fileOut null) のときはSHPを書かない
 		ActionTestUtil.call(action, "process04", FIELDS[0], FIELDS[1], FIELDS[2], FIELDS[3], FIELDS[4], in, points(),
 				null, new CheckInfo(10), new CheckInfo(10), new Rect3d());
 		assertTrue(las.isFile());
+	}
+
+	@Test
+	public void blFolderKeepsTheLasOfEveryFile() throws Exception {
+		File dir = folder.newFolder("in");
+		for (String name : new String[] {"a.shp", "b.shp"}) {
+			File in = new File(dir, name);
+			SHPWriteUtil.writeShpFile(area(in.getPath()), in, new SimpleReport(), "area", false);
+		}
+		File las = new File(folder.getRoot(), "x.las");
+		SHPMaxDepthOfImmersionBl0Action action = new SHPMaxDepthOfImmersionBl0Action(false, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "landReport", new LandReport());
+		ActionTestUtil.set(action, "shpMaxDepthOfImmersionBl0Dialog", ActionTestUtil.dialog(
+				SHPMaxDepthOfImmersionBl0Dialog.class, "jCheckBoxAddColor", new JCheckBox(),
+				"jRadioButtonFileOrFolderFile", new JRadioButton(), "jTextFieldOpenShp", new JTextField(dir.getPath()),
+				"jTextFieldSaveShp", new JTextField(), "jTextFieldSaveLas", new JTextField(las.getPath())));
+		// フォルダの2つのファイルのLASが、互いに上書きされずに残る
+		action.process03(FIELDS[0], FIELDS[1], FIELDS[2], FIELDS[3], FIELDS[4], points(),
+				new CheckInfo(10), new CheckInfo(10), new Rect3d());
+		assertTrue(new File(folder.getRoot(), "x_a.las").isFile());
+		assertTrue(new File(folder.getRoot(), "x_b.las").isFile());
 	}
 }
