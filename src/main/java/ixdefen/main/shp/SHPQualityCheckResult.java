@@ -386,14 +386,14 @@ public class SHPQualityCheckResult {
 
     // 総合判定
     boolean allok = true;
-    // The overall verdict in columns 4 and 16 is built from attributeDiff and topologyError only.
+    // The overall verdict in columns 4 and 16 is built from attributeDiff, topologyError and fileok.
     if (attributeDiff) {
       allok = false;
     }
     if (topologyError) {
       allok = false;
     }
-    if (topologyError) {
+    if (!fileok) {
       allok = false;
     }
 
