@@ -215,11 +215,11 @@ public class SHPPluralToSingle2Action extends WelraTroAction {
 		landReport.report(Reportable.REPORT,"型やフィールドを参照するシェープファイル "+readSHPData.getFileName());
 		int countSave=readSHPData.getRecordSize();
 		landReport.report(Reportable.REPORT,readSHPData.getFileName()+" レコード数="+Fmt.insertComma(countSave));
-		// CheckInfo
-		addInfoToCheckInfo(readSHPData,checkInfoSHP,extentInput);
 		// Numbering in checkInfoSHP restarts at 1 for each output file.
 		consecutiveChecked=0;
 		consecutiveConfirm=0;
+		// CheckInfo
+		addInfoToCheckInfo(readSHPData,checkInfoSHP,extentInput);
 
 		// 上以外のファイル
 		measureCountAll=fileListSHP.length;
