@@ -362,6 +362,10 @@ public class SHPMaxDepthOfImmersionXy0Action extends WelraTroAction {
 				if (!StringUtil.isSameExtension(lasSaveLabel, "las")) {
 					lasSaveLabel += ".las";
 				}
+				// フォルダのときは、ファイル毎に入力ファイル名を付けたLASファイルにする。
+				if (!this.shpMaxDepthOfImmersionXy0Dialog.isFileOrFolderFile()) {
+					lasSaveLabel = StringUtil.getBodyName(lasSaveLabel) + "_" + StringUtil.getBodyName(openShpFile.getName()) + ".las";
+				}
 				File lasSaveFile = new File(lasSaveLabel);
 				// LASファイル出力
 				Point3d[] lasArray = Point3dUtil.systemArraycopy(lasList);

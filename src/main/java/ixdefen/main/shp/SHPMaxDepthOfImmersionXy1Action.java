@@ -405,6 +405,10 @@ public class SHPMaxDepthOfImmersionXy1Action extends WelraTroAction {
 				if (StringUtil.isSameExtension(saveFileNameLas, "las") == false) {
 					saveFileNameLas = saveFileNameLas + ".las";
 				}
+				// フォルダのときは、ファイル毎に入力ファイル名を付けたLASファイルにする。
+				if (shpMaxDepthOfImmersionXy1Dialog.isFileOrFolderFile() == false) {
+					saveFileNameLas = StringUtil.getBodyName(saveFileNameLas) + "_" + StringUtil.getBodyName(aShpFile.getName()) + ".las";
+				}
 				File saveFileLas = new File(saveFileNameLas);
 
 				Point3d[] pointArray = Point3dUtil.systemArraycopy(pointList);

@@ -96,12 +96,49 @@ public class SHPMaxDepthOfImmersionJobTest {
 	}
 
 	@Test
-	public void blFolderKeepsTheLasOfEveryFile() throws Exception {
+	public void xyFolderKeepsTheLasOfEveryFile() throws Exception {
+		File dir = shpFolder();
+		File las = new File(folder.getRoot(), "x.las");
+		SHPMaxDepthOfImmersionXy0Action action = new SHPMaxDepthOfImmersionXy0Action(false, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "landReport", new LandReport());
+		ActionTestUtil.set(action, "shpMaxDepthOfImmersionXy0Dialog", ActionTestUtil.dialog(
+				SHPMaxDepthOfImmersionXy0Dialog.class, "jCheckBoxAddColor", new JCheckBox(),
+				"jRadioButtonFileOrFolderFile", new JRadioButton(), "jTextFieldOpenShp", new JTextField(dir.getPath()),
+				"jTextFieldSaveShp", new JTextField(), "jTextFieldSaveLas", new JTextField(las.getPath())));
+		action.process03(FIELDS[0], FIELDS[1], FIELDS[2], FIELDS[3], FIELDS[4], null, points(),
+				new CheckInfo(10), new CheckInfo(10), new Rect3d());
+		assertTrue(new File(folder.getRoot(), "x_a.las").isFile());
+		assertTrue(new File(folder.getRoot(), "x_b.las").isFile());
+	}
+
+	@Test
+	public void xy1FolderKeepsTheLasOfEveryFile() throws Exception {
+		File dir = shpFolder();
+		File las = new File(folder.getRoot(), "x.las");
+		SHPMaxDepthOfImmersionXy1Action action = new SHPMaxDepthOfImmersionXy1Action(false, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "landReport", new LandReport());
+		ActionTestUtil.set(action, "shpMaxDepthOfImmersionXy1Dialog", ActionTestUtil.dialog(
+				SHPMaxDepthOfImmersionXy1Dialog.class, "jCheckBoxAddColor", new JCheckBox(),
+				"jRadioButtonFileOrFolderFile", new JRadioButton(), "jTextFieldOpenShp", new JTextField(dir.getPath()),
+				"jTextFieldSaveShp", new JTextField(), "jTextFieldSaveLas", new JTextField(las.getPath())));
+		action.process03(FIELDS[0], FIELDS[1], null, FIELDS[2], FIELDS[3], FIELDS[4], points(),
+				new CheckInfo(10), new CheckInfo(10), new Rect3d());
+		assertTrue(new File(folder.getRoot(), "x_a.las").isFile());
+		assertTrue(new File(folder.getRoot(), "x_b.las").isFile());
+	}
+
+	private File shpFolder() throws Exception {
 		File dir = folder.newFolder("in");
 		for (String name : new String[] {"a.shp", "b.shp"}) {
 			File in = new File(dir, name);
 			SHPWriteUtil.writeShpFile(area(in.getPath()), in, new SimpleReport(), "area", false);
 		}
+		return dir;
+	}
+
+	@Test
+	public void blFolderKeepsTheLasOfEveryFile() throws Exception {
+		File dir = shpFolder();
 		File las = new File(folder.getRoot(), "x.las");
 		SHPMaxDepthOfImmersionBl0Action action = new SHPMaxDepthOfImmersionBl0Action(false, ActionTestUtil.mediator());
 		ActionTestUtil.set(action, "landReport", new LandReport());
