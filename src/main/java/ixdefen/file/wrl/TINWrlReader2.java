@@ -168,7 +168,8 @@ public class TINWrlReader2 implements Measurable {
           if (line.indexOf("{") >= 0) {
             line = readOneLine(orec);
           }
-          if (dataSet == null) {
+          // Coordinates after faces start a new DataSet, so the next coordIndex counts from them.
+          if (dataSet == null || dataSet.arrayListTriPoint.size() > 0) {
             dataSet = new DataSet();
             this.arrayListDataSet.add(dataSet);
           }
@@ -181,7 +182,7 @@ public class TINWrlReader2 implements Measurable {
 
         } else if (line.indexOf("Separator") >= 0) {
           // A Separator closes the current group, so later geometry starts a new DataSet. Without
-          // one, all points pile into one list.
+          // one, points stay in the current list until faces have been read from it.
           dataSet = null;
         }
 
@@ -276,6 +277,11 @@ public class TINWrlReader2 implements Measurable {
         }
 
         if (line.indexOf("point") >= 0) {
+          // Own points after another set's faces start a new DataSet, so coordIndex counts from them.
+          if (dataSet.arrayListTriPoint.size() > 0) {
+            dataSet = new DataSet();
+            this.arrayListDataSet.add(dataSet);
+          }
           if (!readPoint(true,coordType,line,orec,dataSet,reportable)) {
             return false;
           }
