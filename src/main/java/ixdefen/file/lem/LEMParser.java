@@ -27,6 +27,9 @@ public class LEMParser
 	private int count_minus_9990 = 0;
 	private int count_minus_9999 = 0;
 	private int count_other = 0;
+	/** 直前のreadLemFileで指定範囲内・範囲外だった点の数 */
+	private int countInside = 0;
+	private int countOutside = 0;
 	/**************************************************************/
 	public LEMParser(){}  // コンストラクタ
 	/**************************************************************/
@@ -99,8 +102,8 @@ public int readLemFile(File fileLem, Rect2d rect2dRegionXY, LEMParsable parsable
 	int countMinus9990 = 0;
 	int countOver4000 = 0;
 	int countLess111 =0;
-	int countInside = 0;
-	int countOutside = 0;
+	countInside = 0;
+	countOutside = 0;
 	//
 	BufferedReader br = null;
 	try {
@@ -252,6 +255,15 @@ public int readLemFile(File fileLem, Rect2d rect2dRegionXY, LEMParsable parsable
 	// After an IOException the count gathered up to that point is still returned, not -1.
 	return countPoint;
 }
+	/**************************************************************/
+	public int getCountInside()
+	{
+		return countInside;
+	}
+	public int getCountOutside()
+	{
+		return countOutside;
+	}
 	/**************************************************************/
 	public void reportCount(Reportable r)
 	{

@@ -521,9 +521,12 @@ public class LEMReadAction extends WelraTroAction implements LEMParsable {
         landReport.reportOpen(file);
         LEMParser parser = new LEMParser();
         // This object is passed in as the LEMParsable, so processPoint fills demDataTmp and the
-        // counters during this call. Both must be prepared above before it runs.
+        // height counters during this call. Both must be prepared above before it runs. The
+        // inside and outside counts are taken from the parser after it.
         parser.readLemFile(file, rect, this, landReport);
         parser.reportCount(landReport);
+        countInside = parser.getCountInside();
+        countOutside = parser.getCountOutside();
 
         // Without a rectangle, only the problem counts above zero are reported. With one, the
         // inside and outside counts are always reported.
