@@ -303,6 +303,10 @@ public class LaserSimDiffTinAction extends MeasurableAction {
 					} else { // 下側にある
 						baseNif.addPolyline(LAYER_CODE_DOWN, 0, 0, 2, x, y, z, true);
 					}
+					// 座標リストに追加
+					checkInfo.addInfo(outLimit, simPoint.getPointName() + " TINのZ-点Z="
+							+ Fmt.fmt(tinZ - simPoint.getCoordZ(), 3), simPoint,
+							new Point3d(x[0], y[0], z[0]));
 					// Cancellation is checked only after a point is drawn; points within the limit
 					// or outside the TIN never check it.
 					if (measureCanceled == true) { // 中断
