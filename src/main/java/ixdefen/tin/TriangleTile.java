@@ -105,8 +105,8 @@ public class TriangleTile  implements TINContainer , TriangleProcessable
 						// 二点以上蓄積した場合は 配列を切り離し保存する
 						Polyline3d p = new Polyline3d(posN,px,py,pz);
 						dest3DPolyline.addPolyline(p ,null);
-						posN=0;
 					}
+					posN=0;
 					continue;
 				}else{
 					px[posN] = point.x;
