@@ -595,8 +595,14 @@ public class TINWrlReader2 implements Measurable {
             while (st.hasMoreTokens()) {
               String real = st.nextToken();
 
-              if (real.indexOf(FIELD_TERM) >= 0) {
-                break COORD_LOOP;
+              // A token holding ']' ends the field once an index written against it, as in "3]",
+              // is used.
+              boolean isLast = real.indexOf(FIELD_TERM) >= 0;
+              if (isLast) {
+                real = real.substring(0,real.indexOf(FIELD_TERM));
+                if (real.length() == 0) {
+                  break COORD_LOOP;
+                }
               }
 
               // -1 terminates a face
@@ -604,6 +610,9 @@ public class TINWrlReader2 implements Measurable {
               // -1 closes the current face and restarts the vertex slot count.
               if (im == -1) {
                 ii = 0;
+                if (isLast) {
+                  break COORD_LOOP;
+                }
                 continue;
               }
 
@@ -657,6 +666,10 @@ public class TINWrlReader2 implements Measurable {
                     Chk.wrt("TINWrlReader2::readCoordIndex textureCount=" + textureCount);
                   }
                 }
+              }
+
+              if (isLast) {
+                break COORD_LOOP;
               }
             }
 

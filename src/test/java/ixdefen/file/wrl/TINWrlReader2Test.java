@@ -98,4 +98,16 @@ public class TINWrlReader2Test {
 		assertEquals(2, triPoints.length);
 		assertEquals(20.0, triPoints[1].apex0.x, 1e-9);
 	}
+
+	/** 閉じ括弧に付けて書いた最後の面の番号 "3]" も読む */
+	@Test
+	public void lastIndexAgainstBracketIsRead() throws Exception {
+		File file = folder.newFile("d.wrl");
+		String text = "#VRML V2.0 utf8\nShape {\n geometry IndexedFaceSet {\n  coord Coordinate {\n"
+				+ "   point [ 0 0 5, 10 0 5, 10 10 5, 0 10 5 ]\n  }\n  coordIndex [ 0, 1, 2, -1, 0, 2, 3]\n }\n}\n";
+		Files.write(file.toPath(), text.getBytes("UTF-8"));
+		TINWrlReader2 reader = new TINWrlReader2();
+		assertTrue(reader.readWrlFile(file.getAbsolutePath(), TINWrlReader2.COORD_TYPE_MATH, true, new SimpleReport()));
+		assertEquals(2, reader.getCount());
+	}
 }
