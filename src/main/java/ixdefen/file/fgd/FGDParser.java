@@ -343,11 +343,15 @@ public class FGDParser extends DefaultHandler {
 	public void endDocument() throws SAXException {
 		// The code table structure is processed only after all codeLists have been read, which is
 		// why it happens here and not per element.
+		String schemaPrefix = null;
 		if (jpgisSchema != null) {
-			String schemaPrefix = jpgisSchema.getSchemaPrefix();
-			if (schemaPrefix != null) {
-				jpgisCodeTable.processCodeStructure(schemaPrefix, reportable);
-			}
+			schemaPrefix = jpgisSchema.getSchemaPrefix();
+		}
+		if (schemaPrefix == null && jxsData != null) {
+			schemaPrefix = jxsData.getSchemaPrefix();
+		}
+		if (schemaPrefix != null) {
+			jpgisCodeTable.processCodeStructure(schemaPrefix, reportable);
 		}
 
 		if (jpgisData != null) {
