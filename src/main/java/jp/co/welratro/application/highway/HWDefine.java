@@ -88,11 +88,18 @@ public class HWDefine {
 	/**
 	 * Unlike the CSV lookup, this matches on a substring and the first check that hits wins. A
 	 * name that contains more than one key gets the type listed earliest, so reordering these
-	 * lines changes results.
+	 * lines changes results. The relation keys come first because each of them contains a layer
+	 * key.
 	 */
 	public static int getCsvDataTypeShp(String fileName)
 	{
 		fileName = StringUtil.getBodyName(fileName);
+		if(fileName.indexOf(STRING_REL_ROAD_LINK_LANE_LINK)>=0)return TYPE_REL_ROAD_LINK_LANE_LINK;
+		if(fileName.indexOf(STRING_REL_LANE_LINK_COMPARTMENT_LINK)>=0)return TYPE_REL_LANE_LINK_COMPARTMENT_LINK;
+		if(fileName.indexOf(STRING_REL_BORDER_LINK)>=0)return TYPE_REL_BORDER_LINK;
+		if(fileName.indexOf(STR_REL_LANE_POINT_SIGNAL_POINT)>=0)return TYPE_REL_LANE_POINT_SIGNAL_POINT;
+		if(fileName.indexOf(STR_REL_LANE_POINT_ROADSIGN_POINT)>=0)return TYPE_REL_LANE_POINT_ROADSIGN_POINT;
+		if(fileName.indexOf(STR_REL_LANE_POINT_CROSSWALK_LINE)>=0)return TYPE_REL_LANE_POINT_CROSSWALK_LINE;
 		if(fileName.indexOf(STRING_LANE_LINK)>=0)return TYPE_LANE_LINK;
 		if(fileName.indexOf(STRING_LANE_POINT)>=0)return TYPE_LANE_POINT;
 		if(fileName.indexOf(STRING_CONPARTMENT_LINK)>=0)return TYPE_CONPARTMENT_LINK;
@@ -103,12 +110,6 @@ public class HWDefine {
 		if(fileName.indexOf(STRING_ROADSIGN_POINT)>=0)return TYPE_ROADSIGN_POINT;
 		if(fileName.indexOf(STRING_CROSSWALK_LINE)>=0)return TYPE_CROSSWALK_LINE;
 		if(fileName.indexOf(STRING_COVERING_AREA)>=0)return TYPE_COVERING_AREA;
-		if(fileName.indexOf(STRING_REL_ROAD_LINK_LANE_LINK)>=0)return TYPE_REL_ROAD_LINK_LANE_LINK;
-		if(fileName.indexOf(STRING_REL_LANE_LINK_COMPARTMENT_LINK)>=0)return TYPE_REL_LANE_LINK_COMPARTMENT_LINK;
-		if(fileName.indexOf(STRING_REL_BORDER_LINK)>=0)return TYPE_REL_BORDER_LINK;
-		if(fileName.indexOf(STR_REL_LANE_POINT_SIGNAL_POINT)>=0)return TYPE_REL_LANE_POINT_SIGNAL_POINT;
-		if(fileName.indexOf(STR_REL_LANE_POINT_ROADSIGN_POINT)>=0)return TYPE_REL_LANE_POINT_ROADSIGN_POINT;
-		if(fileName.indexOf(STR_REL_LANE_POINT_CROSSWALK_LINE)>=0)return TYPE_REL_LANE_POINT_CROSSWALK_LINE;
 		if(fileName.indexOf(STR_SPATIAL_REFERENCE)>=0)return TYPE_SPATIAL_REFERENCE;
 		if(fileName.indexOf(STR_VERSION)>=0)return TYPE_VERSION;
 
