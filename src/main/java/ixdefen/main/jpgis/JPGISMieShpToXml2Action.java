@@ -1330,6 +1330,9 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 			return;
 		}
 
+		//	複数のファイルに分割する場合、サーフェスは最初のファイルにだけ出力する
+		if(start > 0)	return;
+
 		SHPRecord[]	shpRecords	= shpData.getRecordArrayAlive();
 		if(shpRecords == null || shpRecords.length == 0)	return;
 
@@ -1340,8 +1343,8 @@ public class JPGISMieShpToXml2Action extends MeasurableAction {
 
 		int	idCount	= 0;
 		// idCount counts only the records kept by the class-code filter, so surface ids run 1, 2,
-		// 3 with no gaps even when records are skipped. start and end are not used here: every
-		// kept record is written into each output file.
+		// 3 with no gaps even when records are skipped. start and end do not select records here:
+		// every kept record is written, into the first output file only.
 		for(int ii = 0; ii < shpRecords.length; ii++) {
 
 			//	地物によっては分類コードで対象を絞り込む
