@@ -525,6 +525,9 @@ public class NTIAddVirtualLineAction extends MeasurableAction
       }
     }//for
 
+    //出力フォルダへ複写する
+    SHPUtil.copyFileStream(shp, outputFolder);
+
   		appMediator.showReportLastRow();
   }
 
