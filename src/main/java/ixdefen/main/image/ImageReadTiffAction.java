@@ -457,8 +457,8 @@ public class ImageReadTiffAction extends WelraTroAction {
 			return false;
 		}
 
-		// Duplicates are detected by file name only, so a file with the same name in another
-		// folder is skipped.
+		// Duplicates are detected by full path, so a file with the same name in another folder
+		// is still read.
 		if (isDoneRead(inputFile)) {
 			return false;
 		}
@@ -581,13 +581,13 @@ public class ImageReadTiffAction extends WelraTroAction {
 			break;
 		}
 
-		// すでに同じ名称のファイル名が定義されているか確認する
-		String name = file.getName();
+		// すでに同じパスのファイルが定義されているか確認する
+		String name = file.getAbsolutePath();
 		ArrayList<ImageMediator> list = appMediator.getImageMediatorList(panelIndex);
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			// Comparison is exact and case-sensitive on the bare file name.
-			if (list.get(i).getImageData().getFileName().compareTo(name) == 0) {
+			// Comparison is exact and case-sensitive on the full path.
+			if (list.get(i).getImageData().getFullName().compareTo(name) == 0) {
 				return true;
 			}
 		}
