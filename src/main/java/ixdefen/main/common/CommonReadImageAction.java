@@ -155,7 +155,7 @@ public class CommonReadImageAction extends AbstractAction{
      if(index <0)continue;
      String strSheet= bodyName.substring(index,bodyName.length());
      for(int j=0;j<sheetCodes.length;j++){
-      // The comparison ignores case, unlike isDoneRead, which compares exact file names.
+      // The comparison ignores case, unlike isDoneRead, which compares exact full paths.
       if(strSheet.compareToIgnoreCase((String)sheetCodes[j])!=0)continue;
       matchCount++;
       // A file that is already read still counts in matchCount, so "all already read" can be told
@@ -312,13 +312,13 @@ public class CommonReadImageAction extends AbstractAction{
  }
  //fileが既に読み込まれているかを判定する
  private boolean isDoneRead( File file){
-  // The match is exact and on the file name only, so the same name in another folder counts as
+  // The match is exact and on the full path, so the same name in another folder is not counted as
   // already read.
-  String fileName= file.getName();
+  String fileName= file.getAbsolutePath();
   ArrayList<ImageMediator> imageMediatorList= this.appMediator.getImageMediatorList(0);
   for(int i=0,n=imageMediatorList.size();i<n;i++){
    ImageData imageData= imageMediatorList.get(i).getImageData();
-   if(imageData.getFileName().compareTo(fileName)==0){
+   if(imageData.getFullName().compareTo(fileName)==0){
     return true;
    }
   }
