@@ -189,8 +189,8 @@ public class ImageReadGeoTiffAction extends AbstractAction {
 		boolean done = true;
 		LandReport landReport = appMediator.getLandReport();
 
-		// Duplicates are judged by file name only, so a same-named file from another folder is
-		// skipped.
+		// Duplicates are judged by full path, so a same-named file from another folder is still
+		// read.
 		if (isDoneRead(file)) {
 			return false;
 		}
@@ -231,12 +231,12 @@ public class ImageReadGeoTiffAction extends AbstractAction {
 	}
 
 	private boolean isDoneRead(File file) {
-		String fileName = file.getName();
+		String fileName = file.getAbsolutePath();
 		ArrayList imageMediatorList = appMediator.getImageMediatorList(0);
 		int size = imageMediatorList.size();
 		for (int i = 0; i < size; i++) {
 			ImageMediator imageMediator = (ImageMediator)imageMediatorList.get(i);
-			if (imageMediator.getImageData().getFileName().compareTo(fileName) == 0) {
+			if (imageMediator.getImageData().getFullName().compareTo(fileName) == 0) {
 				return true;
 			}
 		}
