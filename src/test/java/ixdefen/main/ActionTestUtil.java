@@ -4,6 +4,8 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import javax.swing.tree.DefaultTreeModel;
+
 /**
  * 試験で、画面を出さずにアクションの処理のメソッドを呼ぶための道具。
  */
@@ -18,6 +20,15 @@ public final class ActionTestUtil {
 		constructor.setAccessible(true);
 		AppMediator mediator = constructor.newInstance((LandFrame) null);
 		mediator.setLandReport(new LandReport());
+		return mediator;
+	}
+
+	/** データのツリーも持つ、画面の無いアプリメディエータ(読んだデータをツリーに足すアクション用) */
+	public static AppMediator mediatorWithDataTree() throws Exception {
+		AppMediator mediator = mediator();
+		DataManager dataManager = new DataManager(false, mediator);
+		mediator.setDataManager(dataManager);
+		dataManager.setDefaultTreeModel(new DefaultTreeModel(dataManager.getTopRoot()));
 		return mediator;
 	}
 

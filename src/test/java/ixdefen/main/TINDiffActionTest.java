@@ -3,7 +3,6 @@ package ixdefen.main;
 import static org.junit.Assert.assertEquals;
 
 import javax.swing.JTextField;
-import javax.swing.tree.DefaultTreeModel;
 
 import org.jogamp.vecmath.Point3d;
 import org.junit.Test;
@@ -27,10 +26,7 @@ public class TINDiffActionTest {
 
 	@Test
 	public void cellsConnectedToTheReferencePointAreListedForTheVolume() throws Exception {
-		AppMediator mediator = ActionTestUtil.mediator();
-		DataManager dataManager = new DataManager(false, mediator);
-		dataManager.setDefaultTreeModel(new DefaultTreeModel(dataManager.getTopRoot()));
-		mediator.setDataManager(dataManager);
+		AppMediator mediator = ActionTestUtil.mediatorWithDataTree();
 		ActionTestUtil.set(mediator, "referencePoint", new Point3d[] { new Point3d(100, 100, 0), null });
 		JTextField pitch = new JTextField("1");
 		JTextField limit = new JTextField("0.5");

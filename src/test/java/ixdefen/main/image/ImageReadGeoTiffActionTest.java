@@ -15,8 +15,6 @@ import javax.imageio.plugins.tiff.TIFFDirectory;
 import javax.imageio.plugins.tiff.TIFFField;
 import javax.imageio.plugins.tiff.TIFFTag;
 import javax.imageio.stream.ImageOutputStream;
-import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.junit.rules.TemporaryFolder;
 import ixdefen.geometry.Rect2d;
 import ixdefen.main.ActionTestUtil;
 import ixdefen.main.AppMediator;
-import ixdefen.main.DataManager;
 
 /**
  * 参照 GeoTIFF でフォルダを選ぶと、別々の下のフォルダにある同じ名前の画像もそれぞれ読む。
@@ -37,11 +34,7 @@ public class ImageReadGeoTiffActionTest {
 
 	@Test
 	public void sameNameInTwoSubfoldersIsReadTwice() throws Exception {
-		AppMediator appMediator = ActionTestUtil.mediator();
-		DataManager dataManager = new DataManager(false, appMediator);
-		ActionTestUtil.call(appMediator, "setDataManager", dataManager);
-		ActionTestUtil.call(dataManager, "setDefaultTreeModel",
-				new DefaultTreeModel((TreeNode) ActionTestUtil.call(dataManager, "getTopRoot")));
+		AppMediator appMediator = ActionTestUtil.mediatorWithDataTree();
 		// 選ぶフォルダ top の下の a と b に、左上 (100, 208)、画素 1m の 8x8 画素の GeoTIFF photo.tif
 		ImageWriter writer = null;
 		for (Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName("tiff"); it.hasNext();) {

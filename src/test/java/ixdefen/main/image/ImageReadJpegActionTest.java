@@ -8,8 +8,6 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
-import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.junit.rules.TemporaryFolder;
 
 import ixdefen.main.ActionTestUtil;
 import ixdefen.main.AppMediator;
-import ixdefen.main.DataManager;
 
 /**
  * 開く JPEG でフォルダを選ぶと、別々の下のフォルダにある同じ名前の画像もそれぞれ読む。
@@ -29,11 +26,7 @@ public class ImageReadJpegActionTest {
 
 	@Test
 	public void sameNameInTwoSubfoldersIsReadTwice() throws Exception {
-		AppMediator appMediator = ActionTestUtil.mediator();
-		DataManager dataManager = new DataManager(false, appMediator);
-		ActionTestUtil.call(appMediator, "setDataManager", dataManager);
-		ActionTestUtil.call(dataManager, "setDefaultTreeModel",
-				new DefaultTreeModel((TreeNode) ActionTestUtil.call(dataManager, "getTopRoot")));
+		AppMediator appMediator = ActionTestUtil.mediatorWithDataTree();
 		// 選ぶフォルダ top の下の a と b に、ワールドファイル付きの 4x4 画素の photo.jpg
 		File top = temp.newFolder("top");
 		for (String name : new String[] {"a", "b"}) {

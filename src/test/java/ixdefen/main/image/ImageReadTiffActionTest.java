@@ -9,8 +9,6 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
-import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import org.junit.rules.TemporaryFolder;
 import ixdefen.geometry.Rect2d;
 import ixdefen.main.ActionTestUtil;
 import ixdefen.main.AppMediator;
-import ixdefen.main.DataManager;
 
 /**
  * 開く オルソ(2D表示) でフォルダを選ぶと、別々の下のフォルダにある同じ名前の画像もそれぞれ読む。
@@ -31,11 +28,7 @@ public class ImageReadTiffActionTest {
 
 	@Test
 	public void sameNameInTwoSubfoldersIsReadTwice() throws Exception {
-		AppMediator appMediator = ActionTestUtil.mediator();
-		DataManager dataManager = new DataManager(false, appMediator);
-		ActionTestUtil.call(appMediator, "setDataManager", dataManager);
-		ActionTestUtil.call(dataManager, "setDefaultTreeModel",
-				new DefaultTreeModel((TreeNode) ActionTestUtil.call(dataManager, "getTopRoot")));
+		AppMediator appMediator = ActionTestUtil.mediatorWithDataTree();
 		// 選ぶフォルダ top の下の a と b に、ワールドファイル付きの 8x8 画素の photo.tif
 		File top = temp.newFolder("top");
 		for (String name : new String[] {"a", "b"}) {

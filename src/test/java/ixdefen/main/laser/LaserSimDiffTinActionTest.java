@@ -8,8 +8,6 @@ import java.io.PrintWriter;
 import javax.swing.JCheckBox;
 import javax.swing.JRadioButton;
 import javax.swing.JTextField;
-import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeNode;
 
 import org.jogamp.vecmath.Point3d;
 import org.junit.Rule;
@@ -20,7 +18,6 @@ import ixdefen.file.sim.SIMReadUtil;
 import ixdefen.geometry.TriPoint;
 import ixdefen.main.ActionTestUtil;
 import ixdefen.main.AppMediator;
-import ixdefen.main.DataManager;
 import ixdefen.main.sim.SIMMediator;
 import ixdefen.main.TINMediator;
 import ixdefen.tin.TriPointTileUtil;
@@ -45,11 +42,7 @@ public class LaserSimDiffTinActionTest {
 			out.println("A01,2,P2,60.000,40.000,12.000,");
 			out.println("A99,");
 		}
-		AppMediator mediator = ActionTestUtil.mediator();
-		DataManager dataManager = new DataManager(false, mediator);
-		ActionTestUtil.call(mediator, "setDataManager", dataManager);
-		ActionTestUtil.call(dataManager, "setDefaultTreeModel",
-				new DefaultTreeModel((TreeNode) ActionTestUtil.call(dataManager, "getTopRoot")));
+		AppMediator mediator = ActionTestUtil.mediatorWithDataTree();
 		mediator.getSimMediatorList().add(new SIMMediator(SIMReadUtil.readSimFile(file, null, new SimpleReport()), null));
 		// 標高10の平らなTIN
 		Point3d p0 = new Point3d(0, 0, 10), p1 = new Point3d(100, 0, 10), p2 = new Point3d(100, 100, 10), p3 = new Point3d(0, 100, 10);

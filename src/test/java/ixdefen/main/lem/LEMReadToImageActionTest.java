@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
-import javax.swing.tree.DefaultTreeModel;
-import javax.swing.tree.TreeNode;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,7 +17,6 @@ import ixdefen.geometry.Rect3d;
 import ixdefen.geometry.TriPoint;
 import ixdefen.main.ActionTestUtil;
 import ixdefen.main.AppMediator;
-import ixdefen.main.DataManager;
 import ixdefen.tin.TriPointTile;
 
 /**
@@ -32,11 +29,7 @@ public class LEMReadToImageActionTest {
 
 	@Test
 	public void lemInSubfolderIsReadOnce() throws Exception {
-		AppMediator appMediator = ActionTestUtil.mediator();
-		DataManager dataManager = new DataManager(false, appMediator);
-		ActionTestUtil.call(appMediator, "setDataManager", dataManager);
-		ActionTestUtil.call(dataManager, "setDefaultTreeModel",
-				new DefaultTreeModel((TreeNode) ActionTestUtil.call(dataManager, "getTopRoot")));
+		AppMediator appMediator = ActionTestUtil.mediatorWithDataTree();
 		// 選ぶフォルダ top の下の sub に、20m四方を5m格子で標高 10 の LEM
 		File top = temp.newFolder("top");
 		File sub = new File(top, "sub");
