@@ -779,14 +779,16 @@ public class SHPErosionRangeInfo0Action extends WelraTroAction
 		shpRecordBody.copyAttribute( shpRecord );
 		
 		// ２次元の面積を計算する、面積が正の数ならば逆順にする
+		// ポリゴンでは先頭の外周の面積が正ならば全ての周を逆順にし、内周を外周と逆向きに保つ
+		boolean reverseAll = polyline3dBody[0].getArea2D() > 0.0;
 		for ( int ii = 0; ii < polyline3dBody.length; ii++ ) 
 		{
 			// 頂点を間引く
 			Polyline3d polyline3d = processDecrementPoint( shpRecord, (Polyline3d) polyline3dBody[ii].clone() )  ;
 			
-			// After this step every stored ring, outer or hole, has a 2D signed area of zero or
-			// less, whatever order the section returned.
-			if ( polyline3d.getArea2D() > 0.0 )
+			// After this step every outer ring has a 2D signed area of zero or less and every hole
+			// of a polygon keeps the opposite winding that process10 gave it.
+			if ( shpDataPolygon.isPolygon() ? reverseAll : polyline3d.getArea2D() > 0.0 )
 			{
 				polyline3d.reverse();
 			}

@@ -1,6 +1,7 @@
 package ixdefen.main.shp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,22 +38,7 @@ public class SHPErosionRangeInfo0ActionTest {
 
 	@Test
 	public void polygonInfoWithoutThe3dOutput() throws Exception {
-		// 東へ下る勾配0.1の斜面
-		File tin = folder.newFolder("tin");
-		List<String> triangles = new ArrayList<String>();
-		for (int x = 0; x < 100; x += 20) {
-			for (int y = 0; y < 100; y += 20) {
-				double[][] p = {{x, y}, {x + 20, y}, {x + 20, y + 20}, {x, y + 20}};
-				for (int[] t : new int[][] {{0, 1, 2}, {0, 2, 3}}) {
-					StringBuilder line = new StringBuilder();
-					for (int k : t) {
-						line.append(p[k][0]).append(' ').append(p[k][1]).append(' ').append(100 - 0.1 * p[k][0]).append(' ');
-					}
-					triangles.add(line.toString().trim());
-				}
-			}
-		}
-		Files.write(new File(tin, "t.txt").toPath(), triangles);
+		File tin = tin();
 		File in = new File(folder.getRoot(), "range.shp");
 		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYGON_0, "range.shp", in.getPath(), new String[] {"ID"},
 				new char[] {'N'}, new int[] {5}, new int[] {0}, null, null, new SimpleReport());
@@ -76,5 +62,65 @@ public class SHPErosionRangeInfo0ActionTest {
 				"jTextFieldSaveShpPolygon", new JTextField(out.getPath())));
 		ActionTestUtil.call(action, "process01", new CheckInfo(10), new CheckInfo(10), new Rect3d());
 		assertEquals(1, SHPReadUtil.readShapeFile(out, new SimpleReport(), null).getRecordArrayAlive().length);
+	}
+
+	@Test
+	public void holeKeepsItsWindingIn3dOutput() throws Exception {
+		File tin = tin();
+		File in = new File(folder.getRoot(), "range.shp");
+		SHPData data = new SHPData(SHPDef.SHAPE_TYPE_POLYGON_0, "range.shp", in.getPath(), new String[] {"ID"},
+				new char[] {'N'}, new int[] {5}, new int[] {0}, null, null, new SimpleReport());
+		SHPRecord record = data.createNewRecord();
+		// 外周は右回り、内周は左回り
+		record.addElement(new SHPPolyline(square(20.0, 80.0, true), false, true, record));
+		record.addElement(new SHPPolyline(square(40.0, 60.0, false), false, true, record));
+		data.addRecord(record);
+		SHPWriteUtil.writeShpFile(data, in, new SimpleReport(), null, false);
+		File out3d = new File(folder.getRoot(), "range3d.shp");
+
+		SHPErosionRangeInfo0Action action = new SHPErosionRangeInfo0Action(true, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "shpErosionRangeInfo0Dialog", ActionTestUtil.dialog(SHPErosionRangeInfo0Dialog.class,
+				"jCheckBoxProcessInsertIntersection", new JCheckBox(), "jTextFieldOpenLod", new JTextField(),
+				"jTextFieldOpenTinTxt", new JTextField(tin.getPath()), "jRadioButtonFileOrFolderFile", new JRadioButton("", true),
+				"jTextFieldOpenShp", new JTextField(in.getPath()), "jTextFieldSaveShp3D", new JTextField(out3d.getPath()),
+				"jTextFieldSaveShpPolygon", new JTextField()));
+		ActionTestUtil.call(action, "process01", new CheckInfo(10), new CheckInfo(10), new Rect3d());
+		SHPRecord[] records = SHPReadUtil.readShapeFile(out3d, new SimpleReport(), null).getRecordArrayAlive();
+		assertEquals(1, records.length);
+		SHPPolyline[] rings = records[0].getShpPolylineAlive();
+		assertEquals(2, rings.length);
+		assertTrue(rings[0].getArea2D() < 0.0);
+		assertTrue(rings[1].getArea2D() > 0.0);
+	}
+
+	/** 正方形の閉じた周 */
+	private static Polyline3d square(double min, double max, boolean clockwise) {
+		Polyline3d ring = new Polyline3d(5);
+		ring.add(min, min, 0.0);
+		ring.add(clockwise ? min : max, clockwise ? max : min, 0.0);
+		ring.add(max, max, 0.0);
+		ring.add(clockwise ? max : min, clockwise ? min : max, 0.0);
+		ring.add(min, min, 0.0);
+		return ring;
+	}
+
+	/** 東へ下る勾配0.1の斜面 */
+	private File tin() throws Exception {
+		File tin = folder.newFolder("tin");
+		List<String> triangles = new ArrayList<String>();
+		for (int x = 0; x < 100; x += 20) {
+			for (int y = 0; y < 100; y += 20) {
+				double[][] p = {{x, y}, {x + 20, y}, {x + 20, y + 20}, {x, y + 20}};
+				for (int[] t : new int[][] {{0, 1, 2}, {0, 2, 3}}) {
+					StringBuilder line = new StringBuilder();
+					for (int k : t) {
+						line.append(p[k][0]).append(' ').append(p[k][1]).append(' ').append(100 - 0.1 * p[k][0]).append(' ');
+					}
+					triangles.add(line.toString().trim());
+				}
+			}
+		}
+		Files.write(new File(tin, "t.txt").toPath(), triangles);
+		return tin;
 	}
 }
