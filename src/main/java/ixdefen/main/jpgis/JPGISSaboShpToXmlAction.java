@@ -55,6 +55,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 	private JPGISSaboShpToXmlDialog jpgisSaboShpToXmlDialog;
 	
 	private int countSaboShiteichi; // 砂防指定地の数
+	private ArrayList<SHPRecord> saboShiteichiList = new ArrayList<SHPRecord>(); // 出力した砂防指定地
 	
 	// コンストラクタ
 	public JPGISSaboShpToXmlAction(AppMediator appMediator) {
@@ -350,6 +351,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		
 		// 出力ストリームを開く
 		countSaboShiteichi = 0;
+		saboShiteichiList.clear();
 		try {
 			FileOutputStream fos = new FileOutputStream(xmlFile);
 			DataOutputStream dos = new DataOutputStream(fos);
@@ -544,6 +546,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		case FEATURE_TYPE_SaboShiteichi:
 			process11_SaboShiteichi(shpRecord, csvData, csvShpXmlTable0, writer, checkInfo);
 			countSaboShiteichi++;
+			saboShiteichiList.add(shpRecord);
 			break;
 		case FEATURE_TYPE_Hyochu:
 			process11_Hyochu(shpRecord, csvData, csvShpXmlTable0, writer, checkInfo);
@@ -561,7 +564,7 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 	 	int recordNum    = shpRecord.getRecordNumber();
 		String recordNumString;
 		// Record numbers below 1000 go through Fmt.fmtZero with width 3; larger ones are used as
-		// is. The same rule is repeated in process11_Hyochu and process20, and all three must
+		// is. The same rule is repeated in process11_Hyochu (twice) and process20, and all must
 		// agree or the idrefs stop matching.
 		if(recordNum >= 1000) {
 			recordNumString = Integer.toString(recordNum);
@@ -623,8 +626,23 @@ public class JPGISSaboShpToXmlAction extends MeasurableAction {
 		process12_1("Hyochu", "setchiUmu", shpRecord, csvData, csvShpXmlTable0, writer, checkInfo);
 		process12_1("Hyochu", "zaishitsu", shpRecord, csvData, csvShpXmlTable0, writer, checkInfo);
 		
-		// shiteichi
-		writer.println("\t\t\t<shiteichi idref=\"" + PREFIX_SaboShiteichi + "001\"/>");
+		// shiteichi 標柱を含む砂防指定地、無ければ最初の砂防指定地を参照する
+		SHPRecord shiteichiRecord = saboShiteichiList.isEmpty() ? null : saboShiteichiList.get(0);
+		SHPElem[] shpElemArray = shpRecord.getShpElems();
+		if(shpElemArray != null && shpElemArray.length == 1 && shpElemArray[0] instanceof SHPPoint) {
+			SHPPoint shpPoint = (SHPPoint)shpElemArray[0];
+			for(int i=0; i < saboShiteichiList.size(); i++) {
+				if(saboShiteichiList.get(i).isInsideAngle(shpPoint.getCoordX(), shpPoint.getCoordY(), true)) {
+					shiteichiRecord = saboShiteichiList.get(i);
+					break;
+				}
+			}
+		}
+		if(shiteichiRecord != null) {
+			int shiteichiNum = shiteichiRecord.getRecordNumber();
+			writer.println("\t\t\t<shiteichi idref=\"" + PREFIX_SaboShiteichi +
+			 (shiteichiNum >= 1000 ? Integer.toString(shiteichiNum) : Fmt.fmtZero(shiteichiNum, 3)) + "\"/>");
+		}
 		
 		writer.println("\t\t</sf:Hyochu>");
 	 }
