@@ -910,7 +910,7 @@ public class TIFFElevToSection4Action extends WelraTroAction {
 		// ファイル名
 		String fieldValue = dataSetVerticalLine.getFileNameForSave();
 
-		File fileCsv = new File(dirCsv, fieldValue + (isAll ? ".csv" : ".csv"));
+		File fileCsv = new File(dirCsv, fieldValue + (isAll ? ".csv" : "_lowest.csv"));
 
 		processSaveCsv2(dataSetVerticalLine, dataSetCrossingPoint0, isAll, fileCsv);
 
