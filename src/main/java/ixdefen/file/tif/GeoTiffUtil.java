@@ -235,7 +235,16 @@ public class GeoTiffUtil {
       }
       else if( attribute.compareToIgnoreCase( "Strip Offsets" ) == 0 ) {
          
-         return Integer.toString( geoKeyRecord0.getValueOffset() );
+         // 273ならStrip Offsets　ストリップごとの位置をカンマで区切る　タグが無ければnull
+         double[] stripOffsets = geoTiffIIOMetadataAdapter.getTiffFieldValues( 273 );
+         if( stripOffsets == null ) return null;
+         StringBuilder sb = new StringBuilder();
+         for( int i = 0; i < stripOffsets.length; i++ ) {
+            
+            if( i > 0 ) sb.append( "," );
+            sb.append( (long)stripOffsets[i] );
+         }
+         return sb.toString();
       }
       else {
          
