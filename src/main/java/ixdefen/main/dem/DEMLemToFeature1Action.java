@@ -1379,14 +1379,15 @@ public class DEMLemToFeature1Action extends MeasurableAction implements LEMParsa
 			// This uses the same 45-degree sectors as the flow line below, each centred on one of
 			// the eight neighbours. The cell's own pixel is never written here, so the image shows
 			// only these black marks on the white background.
+			// 画素の行は南へ増えるので、北向きの成分は py を減らす
 			if(direction000<22.5) px+=1;
-			else if(direction000<67.5) {px+=1;py+=1;}
-			else if(direction000<112.5) py+=1;
-			else if(direction000<157.5) {px-=1;py+=1;}
+			else if(direction000<67.5) {px+=1;py-=1;}
+			else if(direction000<112.5) py-=1;
+			else if(direction000<157.5) {px-=1;py-=1;}
 			else if(direction000<202.5) px-=1;
-			else if(direction000<247.5) {px-=1;py-=1;}
-			else if(direction000<292.5) py-=1;
-			else if(direction000<337.5) {px+=1;py-=1;}
+			else if(direction000<247.5) {px-=1;py+=1;}
+			else if(direction000<292.5) py+=1;
+			else if(direction000<337.5) {px+=1;py+=1;}
 			else px+=1;
 			if(0<=px&&px<imageDirection.getWidth()&&0<=py&&py<imageDirection.getHeight()){
 				imageDirection.setRGB(px,py,0x00000000);

@@ -2,18 +2,23 @@ package ixdefen.main.dem;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
+
+import org.jogamp.vecmath.Point3d;
 import org.junit.Test;
 
 import ixdefen.file.shp.SHPData;
 import ixdefen.file.shp.SHPPolyline;
 import ixdefen.file.shp.SHPRecord;
 import ixdefen.geometry.Polyline3d;
+import ixdefen.geometry.RectGridXY;
 import ixdefen.main.ActionTestUtil;
 import ixdefen.util.BufferReport;
 import ixdefen.util.CheckInfo;
 
 /**
  * LEMから特徴抽出(集水面積): 上流の2点ポリラインが長く連なっていても、全部が確認リストに載る。
+ * 流向の画像では、北向きの方位は北隣(上)の画素に記される。
  */
 public class DEMLemToFeature1ActionTest {
 
@@ -38,5 +43,24 @@ public class DEMLemToFeature1ActionTest {
 		CheckInfo checkInfoConfirm = new CheckInfo(1000);
 		ActionTestUtil.call(action, "process2", first, new CheckInfo(1000), checkInfoConfirm);
 		assertEquals(n, checkInfoConfirm.size());
+	}
+
+	@Test
+	public void northwardAspectMarksThePixelAbove() throws Exception {
+		// 5m間隔の格子、北へ下る z = -0.1y
+		Point3d[] points = new Point3d[5 * 5];
+		for (int i = 0; i < points.length; i++) {
+			points[i] = new Point3d(5.0 * (i % 5), 5.0 * (i / 5), -0.5 * (i / 5));
+		}
+		RectGridXY grid = RectGridXY.createRectGridXY(points, 5.0);
+		BufferedImage image = new BufferedImage(3, 3, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 9; i++) image.setRGB(i % 3, i / 3, 0xffffff);
+
+		DEMLemToFeature1Action action = new DEMLemToFeature1Action(ActionTestUtil.mediator());
+		double[] directionAltitude = new double[2];
+		ActionTestUtil.call(action, "processSlope10", 1, 1, 10.0, 10.0, 5.0, grid, null, image, null, null, null, directionAltitude);
+		assertEquals(90.0, directionAltitude[1], 1e-6);
+		assertEquals(0x000000, image.getRGB(1, 0) & 0xffffff);
+		assertEquals(0xffffff, image.getRGB(1, 2) & 0xffffff);
 	}
 }
