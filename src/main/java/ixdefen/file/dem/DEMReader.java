@@ -92,10 +92,11 @@ public class DEMReader
 					{
 						ErrorLog.println("DEMReader::Read error (" + str + ")");
 						// Points from earlier lines have already been added to dem. false is
-						// returned only for a line with fewer than three tokens.
+						// returned for a line with fewer than three tokens, an unparsable
+						// number or a read error.
 						return false;
 					}else	{
-						vals[i] = Util.parseDouble(token.nextToken());
+						vals[i] = Util.parseDoubleException(token.nextToken());
 					}
 				}
 				// No swap option here: columns are always taken as x, y, z.
@@ -103,8 +104,10 @@ public class DEMReader
 			}
 		}catch( IOException e )	{
 			e.printStackTrace();
+			return false;
 		}catch( NumberFormatException e)	{
 			e.printStackTrace();
+			return false;
 		}
 		System.out.println("DEMReader::Read return true");
 		return true;
