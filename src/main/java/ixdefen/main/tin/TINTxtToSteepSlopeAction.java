@@ -412,9 +412,9 @@ public class TINTxtToSteepSlopeAction extends WelraTroAction {
 			}
 		}
 		
-		// When no triangle passes the climb test, nothing is written to either folder, even if
-		// arrayList1 has entries.
-		if (arrayList2.isEmpty())
+		// When no triangle is steep, nothing is written to either folder. arrayList2 is a part of
+		// arrayList1, so steep triangles that fail the climb test still go to dirSave.
+		if (arrayList1.isEmpty())
 			return; 
 
 		if (!arrayList.isEmpty()) {

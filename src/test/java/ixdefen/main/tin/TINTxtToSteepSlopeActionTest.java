@@ -1,6 +1,7 @@
 package ixdefen.main.tin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,5 +45,26 @@ public class TINTxtToSteepSlopeActionTest {
 
 		assertEquals(2, info.size());
 		assertEquals("急傾斜の斜面を上がるポリライン", info.getDescription(0));
+	}
+
+	@Test
+	public void steepTrianglesWithoutFiveMetreClimbAreSaved() throws Exception {
+		AppOpt.setOptKeyType(44);
+		// 45度の斜面だが高さの差は3mなので、5mを超えて上がる三角形はない
+		File in = folder.newFolder("in");
+		Files.write(new File(in, "09LD352B.txt").toPath(), ("-19000 -40500 100 -18997 -40500 103 -18997 -40497 103\n"
+				+ "-19000 -40500 100 -18997 -40497 103 -19000 -40497 100\n").getBytes("UTF-8"));
+		File out0 = folder.newFolder("out0");
+		JComboBox<String> mapLevel = new JComboBox<String>(new String[] {"500", "1000"});
+		mapLevel.setSelectedIndex(1);
+		TINTxtToSteepSlopeAction action = new TINTxtToSteepSlopeAction(true, ActionTestUtil.mediator());
+		ActionTestUtil.set(action, "tinTxtToSteepSlopeDialog", ActionTestUtil.dialog(TINTxtToSteepSlopeDialog.class,
+				"jTextFieldOpenTxt", new JTextField(in.getPath()), "jComboBoxMapLevel", mapLevel,
+				"jTextFieldExpandLength", new JTextField("50"), "jTextFieldSaveShp0", new JTextField(out0.getPath()),
+				"jTextFieldSaveShp1", new JTextField()));
+		ActionTestUtil.call(action, "process01", new CheckInfo(10), new CheckInfo(10), new Rect3d());
+
+		// 急傾斜の三角ポリゴンはすべて最初のフォルダに出る
+		assertTrue(new File(out0, "09LD352B.shp").exists());
 	}
 }
