@@ -153,7 +153,7 @@ public class TINSubtract2Action extends WelraTroAction {
 				checkInfoConfirm);
 		// The clipped new TIN is written first, then saveMergedTin reads the old and new save
 		// folders. So loadOldTin, saveNewTin and saveMergedTin must run in this order. The merge
-		// step also picks up any other .txt files already in those folders.
+		// step also picks up any other .txt files already in the new save folder.
 		saveNewTin(polyline3dMerge, dataSet, checkInfoConfirm);
 		// 新旧TINを合併する
 		saveMergedTin(checkInfoConfirm);
@@ -385,7 +385,7 @@ public class TINSubtract2Action extends WelraTroAction {
 		this.landReport.report(Reportable.REPORT, fileOld.getName() + " 範囲内 = "
 				+ insidePolygonListTxt.size());
 		// An old TIN file with no triangles outside the range gets no file in the old save folder.
-		// saveMergedTin lists only that folder, so such a sheet gets no merged output.
+		// saveMergedTin then merges only the new triangles into that sheet.
 		if (outsidePolygonListTxt.isEmpty() == false) {
 			// 範囲外の三角ポリゴンを出力する
 			final Object[] objectArrayOutsideTxt = outsidePolygonListTxt.toArray();
@@ -717,8 +717,9 @@ public class TINSubtract2Action extends WelraTroAction {
 					+ "」がありません");
 			return;
 		}
-		// ファイル一覧を取得する
-		final File[] txtFileOldList = TXTFileUtil.listupTxtFiles(folderOld, this.landReport);
+		// 旧TINフォルダのファイル一覧を取得する.範囲外の三角ポリゴンがなく保存しなかった旧TINも合併する
+		final File[] txtFileOldList = TXTFileUtil.listupTxtFiles(new File(this.tinSubtract2Dialog
+				.getOpenTinOld()), this.landReport);
 		if (txtFileOldList == null) {
 			return;
 		}
@@ -751,19 +752,21 @@ public class TINSubtract2Action extends WelraTroAction {
 			this.measureCountCurrent = i;
 			this.measureString1 = (i + 1) + " / " + txtFileOldList.length + " "
 					+ txtFileOldList[i].getName();
-			mergeOneOldTin(txtFileOldList[i], txtFileNewList, folderMerge, checkInfoConfirm);
+			mergeOneOldTin(txtFileOldList[i], folderOld, txtFileNewList, folderMerge, checkInfoConfirm);
 		}
 	}
 
 	/**
 	 * 1枚の図郭TINを合併処理する
 	 */
-	private void mergeOneOldTin(File txtFileOld, File[] txtFileNewList, File folderMerge,
+	private void mergeOneOldTin(File txtFileOld, File folderOld, File[] txtFileNewList, File folderMerge,
 			CheckInfo checkInfoConfirm) {
 		StringUtil.getBodyName(txtFileOld.getName());
-		// 旧TIN(.txt)を読込み、三角ポリゴンを算出する
-		final TriPointTile triPointTileOld = TINTxtReader.createTriPointTile(txtFileOld,
-				this.landReport);
+		// 範囲外を保存した旧TIN(.txt)を読込み、三角ポリゴンを算出する.保存されていなければ旧TIN(.txt)を範囲だけに使う
+		final File txtFileOutside = new File(folderOld, txtFileOld.getName());
+		final boolean hasOutside = txtFileOutside.exists();
+		final TriPointTile triPointTileOld = TINTxtReader.createTriPointTile(hasOutside ? txtFileOutside
+				: txtFileOld, this.landReport);
 		if (triPointTileOld == null) {
 			return;
 		}
@@ -790,7 +793,7 @@ public class TINSubtract2Action extends WelraTroAction {
 			return;
 		}
 		// 旧TINの三角ポリゴンに図郭内の新TINの三角ポリゴンを加える
-		final TriPoint[] triPointOld = triPointTileOld.getTriPointArray();
+		final TriPoint[] triPointOld = hasOutside ? triPointTileOld.getTriPointArray() : new TriPoint[0];
 		// Capacity is double the old count, for old triangles plus the appended new ones.
 		final ArrayList triPointListMerge = new ArrayList(triPointOld.length * 2);
 		for (int i = 0; i < triPointOld.length; i++) {
