@@ -530,8 +530,8 @@ Chk.wrt("TINSubtract3Action::process02 polyline3dCorrect area2D ii = " + ii + " 
 			// 外側の三角ポリゴンの配列を保存する。
 			File outFile = new File(fileSave, fileTinOld.getName());
 			// The remaining triangles are written under the old file's own name into the save
-			// folder, which process50 later lists. A file whose triangles all fall inside is not
-			// written, so process50 produces no merged file for that sheet.
+			// folder, which process51 later reads. A file whose triangles all fall inside is not
+			// written, and process51 then merges only the new triangles into that sheet.
 			if(TINTxtWriter.saveFiie(triPointArrayTinOld, outFile, landReport))
 			{
 				landReport.reportSave(outFile, " \u65e7TIN\u306e\u6b8b\u3063\u305f\u4e09\u89d2\u30dd\u30ea\u30b4\u30f3\u6570=" + triPointArrayTinOld.length);
@@ -1035,8 +1035,8 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 			return;
 		}
 
-		// フォルダの下のTINをリストアップする。
-		File[] arrayTinOldFile = TXTFileUtil.listupTxtFiles(fileTinOld, landReport);
+		// 旧TINのフォルダの下のTINをリストアップする。外側の三角ポリゴンがなく保存しなかった旧TINも合併する。
+		File[] arrayTinOldFile = TXTFileUtil.listupTxtFiles(new File(tinSubtract3Dialog.getOpenTinOld()), landReport);
 		if(arrayTinOldFile == null)
 		{
 			// エラー
@@ -1109,25 +1109,28 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 
 			// Progress is counted by old files, because each old file yields at most one merged
 			// file.
-			process51(arrayTinOldFile[ii], arrayTinNewFile, fileTinUnion, ixdeFenInfo);
+			process51(arrayTinOldFile[ii], fileTinOld, arrayTinNewFile, fileTinUnion, ixdeFenInfo);
 		}
 	}
 
 	/**
 	 旧TIN連結ファイルを読み込んで、その図郭内の新TINの三角ポリゴンを合併する。
 	 @param fileTinOld 合併する旧TIN連結ファイル
+	 @param fileSaveOld 外側の三角ポリゴンを保存したフォルダ
 	 @param arrayTinNewFile 新TIN連結ファイルの配列
 	 @param fileTinUnion 合併したTIN連結ファイルのフォルダ
 	 @param ixdeFenInfo 情報の保存先
 	 */
-	private void process51(File fileTinOld, File[] arrayTinNewFile, File fileTinUnion, CheckInfo ixdeFenInfo)
+	private void process51(File fileTinOld, File fileSaveOld, File[] arrayTinNewFile, File fileTinUnion, CheckInfo ixdeFenInfo)
 	{
 		StringUtil.getBodyName(fileTinOld.getName());
 
 		// ----------------------------------------------------------
-		// 旧TIN連結ファイルを読み込む。
+		// 外側の三角ポリゴンを保存した旧TIN連結ファイルを読み込む。保存していなければ、旧TIN連結ファイルを範囲だけに使う。
 		// ----------------------------------------------------------
-		TriPointTile triPointTileOld = TINTxtReader.createTriPointTile(fileTinOld, landReport);
+		File fileTinOutside = new File(fileSaveOld, fileTinOld.getName());
+		boolean hasOutside = fileTinOutside.exists();
+		TriPointTile triPointTileOld = TINTxtReader.createTriPointTile(hasOutside ? fileTinOutside : fileTinOld, landReport);
 		if(triPointTileOld == null)
 		{
 			// エラー
@@ -1169,7 +1172,7 @@ Chk.wrt("TINSubtract3Action::process30 countOn=" + countOn + " countOff=" + coun
 		// ----------------------------------------------------------
 		// 旧TIN連結ファイルの三角ポリゴンを配列リストに入れる。
 		// ----------------------------------------------------------
-		TriPoint[] triPointArrayOld = triPointTileOld.getTriPointArray();
+		TriPoint[] triPointArrayOld = hasOutside ? triPointTileOld.getTriPointArray() : new TriPoint[0];
 		// The capacity is twice the old count, leaving room for the new triangles added by
 		// process52 without growing the list.
 		ArrayList arrayList = new ArrayList(triPointArrayOld.length * 2);
