@@ -675,8 +675,8 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
      ********************************************************/
      public final static int searchLowestIndex1(Polyline3d polyline3d, double x0, double y0){
         // Returns the vertex nearest (x0,y0) if it is a local minimum of z, otherwise the local
-        // minimum nearest to it by index, or -1. Only indices 1..n0-3 are accepted, and fewer than
-        // 3 points give -1. Equal neighbours count as a minimum.
+        // minimum nearest to it by index, or -1. Only the inner indices 1..n0-2 are accepted, and
+        // fewer than 3 points give -1. Equal neighbours count as a minimum.
         int n0 = polyline3d.size();
         if( n0 < 3 ){ return( -1 ); }
         double[] x1 = polyline3d.getX();
@@ -696,7 +696,7 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
         }
         // Outside that range the nearest vertex itself is not tested, and the search below starts
         // from it.
-        if( ii0 <= 0 || ii0 >= (n0 -2) ){
+        if( ii0 <= 0 || ii0 >= (n0 -1) ){
 
         }else if( z1[ii0] <= z1[ii0-1] && z1[ii0] <= z1[ii0+1] ){
                     return( ii0 );
@@ -704,11 +704,11 @@ public final static Polyline3d getPartPolylineLatter(Polyline3d polyline3d0,
         /*** ii0 が極小点でない場合 ***/
         for(int ii1=1; ii1 < n0; ii1++){
             int ii = ii0 - ii1;
-            if( ii > 0 && ii < (n0 -2) && z1[ii] <= z1[ii-1] && z1[ii] <= z1[ii+1] ){
+            if( ii > 0 && ii < (n0 -1) && z1[ii] <= z1[ii-1] && z1[ii] <= z1[ii+1] ){
                 return( ii );
             }
             ii = ii0 + ii1;
-            if(ii <= 0 || ii >= (n0 -2)) continue;
+            if(ii <= 0 || ii >= (n0 -1)) continue;
             if( z1[ii] <= z1[ii-1] && z1[ii] <= z1[ii+1] ){
                 return( ii );
             }
