@@ -177,13 +177,15 @@ public class LASReaderUtil{
 
 			if( lasPoint != null ){
 				for( int ji = 0; ji < lasPoint.length; ji++ ){
-					// With a reportable, a point that does not land on the grid ends the build
-					// with null. Without one, that point is passed over and reading goes on.
+					// A point that does not land on the grid ends the build with null, reported
+					// when there is a reportable.
 					boolean ok = rectGridXY.addPoint( lasPoint[ji].x, lasPoint[ji].y, lasPoint[ji].z, null );
-					if( ! ok && reportable != null ){
-						reportable.report( Reportable.WARNING,
-							fileOpenLas[ii].getAbsolutePath() + "　"+(ji+1) + "番目のポイントがグリッドと一致しません "
-							+ Fmt.getCoord( lasPoint[ji] ) );
+					if( ! ok ){
+						if( reportable != null ){
+							reportable.report( Reportable.WARNING,
+								fileOpenLas[ii].getAbsolutePath() + "　"+(ji+1) + "番目のポイントがグリッドと一致しません "
+								+ Fmt.getCoord( lasPoint[ji] ) );
+						}
 						return null;
 					}
 				}
