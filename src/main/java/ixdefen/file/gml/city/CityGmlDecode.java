@@ -111,6 +111,11 @@ public class CityGmlDecode {
         break;
       }
     }
+    // A pos with fewer values than the dimension gives no point.
+    if (string1.length < dimension) {
+      ErrorLog.println("CityGmlDecode::processPoint string1.length = " + string1.length);
+      return null;
+    }
     //coord
     //L=経度(東経)=Y
     //B=緯度(北緯)=X   左辺をXYで呼ぶ
@@ -398,7 +403,8 @@ public class CityGmlDecode {
       }
     } else {
       // Each pos element gives one point and is read as three values; srsDimension is not
-      // consulted on this path.
+      // consulted on this path. A pos with fewer than three values rejects the ring, as a short
+      // posList does.
       Element[] elementPos = XMLUtil.getElementByLocalName(parent, "pos");
       if (elementPos == null) {
         ErrorLog.println("CityGmlDecode::processPosList elementPos is null");
@@ -411,6 +417,10 @@ public class CityGmlDecode {
       double[] z = new double[pointN];
       for (int ii = 0; ii < pointN; ii++) {
         String[] string1 = StringUtil.parseSpaceToStrinng(XMLUtil.getTextString(elementPos[ii]));
+        if (string1 == null || string1.length < 3) {
+          ErrorLog.println("CityGmlDecode::processPosList pos ii=" + ii + " has fewer than 3 values");
+          return null;
+        }
         y[ii] = StringUtil.parseDouble(string1[0]); //Y
         x[ii] = StringUtil.parseDouble(string1[1]); //X
         z[ii] = StringUtil.parseDouble(string1[2]); //Z
