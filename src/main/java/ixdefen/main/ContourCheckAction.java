@@ -374,6 +374,12 @@ public class ContourCheckAction extends AbstractAction {
 						}
 						checkContourOnRoad(checkInfoChecked1, null, null,
 							roadPointList, landReport);
+						//ソートで並びが変わっても付くよう、ポップアップを項目に持たせる
+						for (int i = n; i < roadPointList.size(); i++)
+						{
+							checkInfoChecked1.getCheckSet(i).setTemporary(roadPointList.get(i));
+						}
+						setCheckDmList = roadPointList;
 					}
 					else
 					{
@@ -443,7 +449,20 @@ public class ContourCheckAction extends AbstractAction {
 		}
 		appMediator.setCheckInfoChecked2(checkedOkInfo);
 		//チェック済みに入れる
-		appMediator.setCheckInfoChecked1(checkInfoChecked1, MENU_NAME);
+		if (setCheckDmList != null && !appMediator.hasCheckedPanel())
+		{
+			//真幅道路上の端点の項目に等高線作成のポップアップを付ける
+			setCheckDmList.clear();
+			for (int i = 0; i < checkInfoChecked1.size(); i++)
+			{
+				setCheckDmList.add(checkInfoChecked1.getCheckSet(i).getTemporary());
+			}
+			appMediator.setCheckInfoChecked(checkInfoChecked1, setCheckDmList);
+		}
+		else
+		{
+			appMediator.setCheckInfoChecked1(checkInfoChecked1, MENU_NAME);
+		}
 		//確認済みに入れる
 		appMediator.setCheckInfoConfirm(checkInfoConfirm);
 		//報告書作成

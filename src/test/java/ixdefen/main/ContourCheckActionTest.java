@@ -1,6 +1,14 @@
 package ixdefen.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import javax.swing.JCheckBox;
+import javax.swing.JTextField;
 
 import org.junit.Test;
 
@@ -9,12 +17,14 @@ import ixdefen.file.dm.DMPolyline;
 import ixdefen.geometry.Rect2d;
 import ixdefen.swing.GeoStateEdit;
 import ixdefen.swing.GeoStateInfo;
+import ixdefen.util.AppOpt;
 
 import org.jogamp.vecmath.Point3d;
 import org.jogamp.vecmath.Vector3d;
 
 /**
  * 等高線の端点の接続で、逆向きにつないだ線も元に戻すと元の向きに戻る。
+ * 真幅道路上の端点の項目には、等高線作成のポップアップが付く。
  */
 public class ContourCheckActionTest {
 
@@ -36,5 +46,57 @@ public class ContourCheckActionTest {
 		assertEquals(2, second.getCount());
 		assertEquals(20.0, second.getX()[0], 0.0);
 		assertEquals(10.0, second.getX()[1], 0.0);
+	}
+
+	@Test
+	public void roadEndEntriesGetTheCreateContourPopup() throws Exception {
+		DMData dmData = new DMData(9, 2500, 0, "test", new Rect2d(0.0, 0.0, 100.0, 100.0));
+		// 真幅道路 y=50 と、その上に終点がある等高線5本
+		dmData.addPolyline(false, 2101, 0, 0, 0, 0, "", 2,
+				new double[] { 0, 100 }, new double[] { 50, 50 }, new double[] { 0, 0 }, true);
+		for (int i = 0; i < 5; i++) {
+			dmData.addPolyline(false, 7101, 0, 0, 0, 0, "", 2, new double[] { 10 + 10 * i, 10 + 10 * i },
+					new double[] { 0, 50 }, new double[] { 10, 10 }, true);
+		}
+		AppMediator mediator = ActionTestUtil.mediator();
+		mediator.setLandStatusBar(new LandStatusBar());
+		mediator.getDmMediatorList().add(new DMMediator(dmData, null, new File("t.dm")));
+		GeoToolBarView geoToolBarView = new GeoToolBarView(0, mediator);
+		geoToolBarView.initialize(false, false, 0);
+		mediator.setGeoToolBarView(0, geoToolBarView);
+		CoordList coordList = new CoordList(mediator, 0);
+		mediator.setCoordListCheck(coordList);
+		ContourCheckDmDialog dialog = ActionTestUtil.dialog(ContourCheckDmDialog.class);
+		for (Field field : ContourCheckDmDialog.class.getDeclaredFields()) {
+			if (field.getType() == JCheckBox.class || field.getType() == JTextField.class) {
+				ActionTestUtil.set(dialog, field.getName(), field.getType() == JCheckBox.class
+						? new JCheckBox("", field.getName().endsWith("OnRoad") || field.getName().endsWith("Sort"))
+						: new JTextField(""));
+			}
+		}
+		ContourCheckAction action = new ContourCheckAction(mediator);
+		ActionTestUtil.set(action, "contourCheckDmDialog", dialog);
+		int keyType = AppOpt.getOptKeyType();
+		AppOpt.setOptKeyType(13);
+		try {
+			ActionTestUtil.call(action, "process1");
+		} finally {
+			AppOpt.setOptKeyType(keyType);
+		}
+
+		// 伏せていない項目には、その等高線の等高線作成のポップアップがある
+		int shown = 0;
+		for (int i = 0; i < coordList.getModel().getSize(); i++) {
+			Object dataSet = coordList.getModel().getElementAt(i);
+			Field popup = dataSet.getClass().getDeclaredField("popupMenu");
+			popup.setAccessible(true);
+			Field source = dataSet.getClass().getDeclaredField("source");
+			source.setAccessible(true);
+			if (source.get(dataSet) != null) {
+				assertNotNull(popup.get(dataSet));
+				shown++;
+			}
+		}
+		assertTrue(shown > 0);
 	}
 }

@@ -381,6 +381,10 @@ public class DMContourCheckAction extends AbstractAction {
 					connectContourPopupMenuArray.add(null);
 				}
 				checkContourOnRoad(indexRec, checkInfo, null, null, connectContourPopupMenuArray, landReport);
+				// ソートで並びが変わっても付くよう、ポップアップを項目に持たせる
+				for (int ii = sizeCheckInfo; ii < connectContourPopupMenuArray.size(); ii++) {
+					checkInfo.getCheckSet(ii).setTemporary(connectContourPopupMenuArray.get(ii));
+				}
 			} else { // not show check information, execute create contour
 				// In create mode the hits are not listed. The road-end points and their contours
 				// are gathered in two parallel lists, and connecting contours are built from them.
@@ -428,7 +432,16 @@ public class DMContourCheckAction extends AbstractAction {
 			CheckedReadAction.appendStatusOK(checkInfo, dmContourCheckDialog.getOkListCsv(), checkedList01, appMediator);
 		}
 		appMediator.setCheckInfoChecked2(checkedList01);
-		appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
+		if (dmContourCheckDialog.isContourOnRoad() && !dmContourCheckDialog.isRoadCreate() && !appMediator.hasCheckedPanel()) {
+			// 真幅道路上の端点の項目に等高線作成のポップアップを付ける
+			final ArrayList popupMenuArray = new ArrayList(checkInfo.size());
+			for (int ii = 0; ii < checkInfo.size(); ii++) {
+				popupMenuArray.add(checkInfo.getCheckSet(ii).getTemporary());
+			}
+			appMediator.setCheckInfoChecked(checkInfo, popupMenuArray);
+		} else {
+			appMediator.setCheckInfoChecked1(checkInfo, MENU_NAME);
+		}
 		// 確認リスト
 		appMediator.setCheckInfoConfirm(checkInfo1);
 		// レポートを出す
