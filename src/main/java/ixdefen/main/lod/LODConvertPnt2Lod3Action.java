@@ -918,11 +918,13 @@ public class LODConvertPnt2Lod3Action extends MeasurableAction {
 		// 各層のインデックスファイル出力
 		//==========
 		root.saveLodFile0(levelCount, this, null);
+		// 根の節は最上層の lod.lod に書くので、タイル一覧を書き直す
+		process2SaveLodLod0(tiles, sizeLevel0, point3dTotal, rect3dMesh, tileList, zIPMultiOutput, folderSave);
 		// 最上層のインデックスファイルを出力ファイルにコピー
 		Util.copyFileStream(folderSave + File.separator + FILE_NAME_LOD_LOD, fileZipLod);
 
-		// The copy just above relies on saveLodFile0 writing children before their parent, so root
-		// lod.lod is complete when it is copied to the output path.
+		// The copy just above takes the level-0 tile index, written again after the node indexes
+		// because the root node's index goes to the same lod.lod.
 		landReport.report(Reportable.REPORT, fileZipLod);
 
 		//==========

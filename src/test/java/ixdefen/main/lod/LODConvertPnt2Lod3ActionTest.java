@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -30,7 +31,8 @@ import ixdefen.util.CheckInfo;
 import ixdefen.util.SimpleReport;
 
 /**
- * PNTファイルからLODファイル作成3: 64グリッドより広い範囲でも、すべてのタイルと点が LOD に入る。
+ * PNTファイルからLODファイル作成3: 64グリッドより広い範囲でも、すべてのタイルと点が LOD に入り、
+ * 出力の lod はタイルの一覧を持つ。
  */
 public class LODConvertPnt2Lod3ActionTest {
 
@@ -81,6 +83,9 @@ public class LODConvertPnt2Lod3ActionTest {
 
 		// 7 つ目のタイルも変換される
 		assertTrue(new File(new File(folder.getRoot(), "a_lod"), "0000006_0000000").isDirectory());
+		// 出力の lod はタイルの一覧を持つ
+		String index = new String(Files.readAllBytes(lod.toPath()));
+		assertTrue(index, index.contains("タイル,0000000_0000000") && index.contains("タイル,0000006_0000000"));
 		// 四分木の最下層に全部の点が入る(辺の上の点は両側に入る)
 		String text = mediator.getLandReport().getDocument().getText(0, mediator.getLandReport().getDocument().getLength());
 		Matcher matcher = Pattern.compile("a_lod[/\\\\](?:[01]{2}[/\\\\])+lod\\.pnt 点数=(\\d+) 最下層").matcher(text);
