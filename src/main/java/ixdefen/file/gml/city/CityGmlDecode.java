@@ -417,7 +417,7 @@ public class CityGmlDecode {
       double[] z = new double[pointN];
       for (int ii = 0; ii < pointN; ii++) {
         String[] string1 = StringUtil.parseSpaceToStrinng(XMLUtil.getTextString(elementPos[ii]));
-        if (string1 == null || string1.length < 3) {
+        if (string1.length < 3) {
           ErrorLog.println("CityGmlDecode::processPosList pos ii=" + ii + " has fewer than 3 values");
           return null;
         }
