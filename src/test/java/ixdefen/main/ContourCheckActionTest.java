@@ -59,13 +59,7 @@ public class ContourCheckActionTest {
 					new double[] { 0, 50 }, new double[] { 10, 10 }, true);
 		}
 		AppMediator mediator = ActionTestUtil.mediator();
-		mediator.setLandStatusBar(new LandStatusBar());
-		mediator.getDmMediatorList().add(new DMMediator(dmData, null, new File("t.dm")));
-		GeoToolBarView geoToolBarView = new GeoToolBarView(0, mediator);
-		geoToolBarView.initialize(false, false, 0);
-		mediator.setGeoToolBarView(0, geoToolBarView);
-		CoordList coordList = new CoordList(mediator, 0);
-		mediator.setCoordListCheck(coordList);
+		CoordList coordList = checkList(mediator, dmData);
 		ContourCheckDmDialog dialog = ActionTestUtil.dialog(ContourCheckDmDialog.class);
 		for (Field field : ContourCheckDmDialog.class.getDeclaredFields()) {
 			if (field.getType() == JCheckBox.class || field.getType() == JTextField.class) {
@@ -84,7 +78,23 @@ public class ContourCheckActionTest {
 			AppOpt.setOptKeyType(keyType);
 		}
 
-		// 伏せていない項目には、その等高線の等高線作成のポップアップがある
+		assertTrue(entriesWithPopup(coordList) > 0);
+	}
+
+	/** DMを開き、チェックの項目を座標のリストに出す、画面の無いアプリメディエータにする */
+	public static CoordList checkList(AppMediator mediator, DMData dmData) {
+		mediator.setLandStatusBar(new LandStatusBar());
+		mediator.getDmMediatorList().add(new DMMediator(dmData, null, new File("t.dm")));
+		GeoToolBarView geoToolBarView = new GeoToolBarView(0, mediator);
+		geoToolBarView.initialize(false, false, 0);
+		mediator.setGeoToolBarView(0, geoToolBarView);
+		CoordList coordList = new CoordList(mediator, 0);
+		mediator.setCoordListCheck(coordList);
+		return coordList;
+	}
+
+	/** 伏せていない項目の数。どの項目にも、その等高線の等高線作成のポップアップがある */
+	public static int entriesWithPopup(CoordList coordList) throws Exception {
 		int shown = 0;
 		for (int i = 0; i < coordList.getModel().getSize(); i++) {
 			Object dataSet = coordList.getModel().getElementAt(i);
@@ -97,6 +107,6 @@ public class ContourCheckActionTest {
 				shown++;
 			}
 		}
-		assertTrue(shown > 0);
+		return shown;
 	}
 }

@@ -1,9 +1,7 @@
 package ixdefen.main.dm;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.lang.reflect.Field;
 
 import javax.swing.JCheckBox;
@@ -15,10 +13,8 @@ import org.junit.Test;
 import ixdefen.file.dm.DMData;
 import ixdefen.main.ActionTestUtil;
 import ixdefen.main.AppMediator;
+import ixdefen.main.ContourCheckActionTest;
 import ixdefen.main.CoordList;
-import ixdefen.main.DMMediator;
-import ixdefen.main.GeoToolBarView;
-import ixdefen.main.LandStatusBar;
 import ixdefen.util.AppOpt;
 
 /**
@@ -35,13 +31,7 @@ public class DMContourCheckActionTest {
 			DMTopologyCheckTest.line(dm, 7101, 10 + 10 * i, 0, 10, 10 + 10 * i, 50, 10);
 		}
 		AppMediator mediator = ActionTestUtil.mediator();
-		ActionTestUtil.set(mediator, "landStatusBar", new LandStatusBar());
-		mediator.getDmMediatorList().add(new DMMediator(dm, null, new File("t.dm")));
-		GeoToolBarView geoToolBarView = new GeoToolBarView(0, mediator);
-		geoToolBarView.initialize(false, false, 0);
-		mediator.setGeoToolBarView(0, geoToolBarView);
-		CoordList coordList = new CoordList(mediator, 0);
-		ActionTestUtil.set(mediator, "coordListChecked", coordList);
+		CoordList coordList = ContourCheckActionTest.checkList(mediator, dm);
 		DMContourCheckDialog dialog = ActionTestUtil.dialog(DMContourCheckDialog.class);
 		for (Field field : DMContourCheckDialog.class.getDeclaredFields()) {
 			if (field.getType() == JCheckBox.class) {
@@ -63,19 +53,6 @@ public class DMContourCheckActionTest {
 			AppOpt.setOptKeyType(keyType);
 		}
 
-		// 伏せていない項目には、その等高線の等高線作成のポップアップがある
-		int shown = 0;
-		for (int i = 0; i < coordList.getModel().getSize(); i++) {
-			Object dataSet = coordList.getModel().getElementAt(i);
-			Field popup = dataSet.getClass().getDeclaredField("popupMenu");
-			popup.setAccessible(true);
-			Field source = dataSet.getClass().getDeclaredField("source");
-			source.setAccessible(true);
-			if (source.get(dataSet) != null) {
-				assertNotNull(popup.get(dataSet));
-				shown++;
-			}
-		}
-		assertTrue(shown > 0);
+		assertTrue(ContourCheckActionTest.entriesWithPopup(coordList) > 0);
 	}
 }
