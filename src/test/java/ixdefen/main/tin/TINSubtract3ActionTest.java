@@ -1,25 +1,13 @@
 package ixdefen.main.tin;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-
-import java.io.File;
-import java.nio.file.Files;
-
-import javax.swing.JRadioButton;
-import javax.swing.JTextField;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import ixdefen.geometry.TriPoint;
 import ixdefen.main.ActionTestUtil;
-import ixdefen.tin.TINTxtReader;
-import ixdefen.tin.TriPointTileUtil;
 import ixdefen.util.CheckInfo;
-
-import org.jogamp.vecmath.Point3d;
 
 /**
  * TINの差分と合併3: 旧TINの図郭ごとに、範囲外の旧TINと図郭内の新TINを合併する。
@@ -32,32 +20,13 @@ public class TINSubtract3ActionTest {
 	@Test
 	public void sheetWhollyInRangeGetsMergedNewTin() throws Exception {
 		// 旧TINの三角形はすべて入替ポリゴンの中にある
-		File oldIn = folder.newFolder("oldIn");
-		Files.write(new File(oldIn, "old.txt").toPath(), ("-19000 -40500 100 -18990 -40500 100 -18990 -40490 100\n"
-				+ "-19000 -40500 100 -18990 -40490 100 -19000 -40490 100\n").getBytes("UTF-8"));
-		File newSave = folder.newFolder("newSave");
-		Files.write(new File(newSave, "new.txt").toPath(), ("-19000 -40500 110 -18990 -40500 110 -18990 -40490 110\n"
-				+ "-19000 -40500 110 -18990 -40490 110 -19000 -40490 110\n").getBytes("UTF-8"));
-		File oldSave = folder.newFolder("oldSave");
-		File merge = folder.newFolder("merge");
 		TINSubtract3Action action = new TINSubtract3Action(true, ActionTestUtil.mediator());
 		ActionTestUtil.set(action, "tinSubtract3Dialog", ActionTestUtil.dialog(TINSubtract3Dialog.class,
-				"jTextFieldOpenTinOld", new JTextField(oldIn.getPath()), "jTextFieldSaveTinOld",
-				new JTextField(oldSave.getPath()), "jTextFieldSaveTinNew", new JTextField(newSave.getPath()),
-				"jTextFieldSaveTinMerge", new JTextField(merge.getPath()), "jRadioButtonMapLevel2500Four",
-				new JRadioButton()));
-		TriPoint[] range = { new TriPoint(new Point3d(-19010, -40510, 0), new Point3d(-18980, -40510, 0),
-				new Point3d(-18980, -40480, 0)), new TriPoint(new Point3d(-19010, -40510, 0),
-				new Point3d(-18980, -40480, 0), new Point3d(-19010, -40480, 0)) };
+				TINSubtract2ActionTest.wholeSheetInRange(folder)));
 		CheckInfo info = new CheckInfo(10);
-		assertNotNull(ActionTestUtil.call(action, "process20", TriPointTileUtil.createTriPointTile(range), info));
+		assertNotNull(ActionTestUtil.call(action, "process20", TINSubtract2ActionTest.range(), info));
 		ActionTestUtil.call(action, "process50", info);
 
-		// その図郭の合併TINには新TINの三角形が入る
-		TriPoint[] merged = TINTxtReader.createTriPointArray(new File(merge, "old.txt"), ActionTestUtil.mediator()
-				.getLandReport(), false);
-		assertNotNull(merged);
-		assertEquals(2, merged.length);
-		assertEquals(110, merged[0].apex0.z, 0.001);
+		TINSubtract2ActionTest.assertMergedNewTin(folder);
 	}
 }
